@@ -131,11 +131,11 @@ public final class MenuWindow
 	
 	public static final void loadResources(boolean firstTime)
 	{
-		menuIcon = (Sprite) GameWorld.pak.get("M0");
+		menuIcon = (Sprite) GameWorld.pak.getResource2("M0");
 		
-		footerSprite = (Sprite) GameWorld.pak.get("M1");
+		footerSprite = (Sprite) GameWorld.pak.getResource2("M1");
 		
-		scrollArrow = (Sprite) GameWorld.pak.get("M2");
+		scrollArrow = (Sprite) GameWorld.pak.getResource2("M2");
 		
 		headerX = Util.intToFixed(GameScreen.screenWidth - 34);
 		headerY = Util.fixedFromInt(GameScreen.screenHeight - 20);
@@ -720,7 +720,7 @@ public final class MenuWindow
 				return;
 			case 6:
 				GameScreen.options[1] = selection[1];
-				if(Localizer.language != selection[1])
+				if(Localizer.langIndex != selection[1])
 				{
 					Localizer.clear();
 					Localizer.load(GameScreen.options[1]);
