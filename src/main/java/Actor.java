@@ -239,9 +239,18 @@ public final class Actor {
 
             break;
         }
-        case ENEMY_EXPLOSION_2:
-        case PLAYER_PARTICLE: {
+        case ENEMY_EXPLOSION_2: {
             reset();
+            break;
+        }
+        case PLAYER_PARTICLE: {
+            posX += velX;
+            posY += velY;
+
+            timer--;
+            if (timer < 0) {
+                reset();
+            }
             break;
         }
         }
