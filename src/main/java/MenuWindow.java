@@ -61,7 +61,7 @@ public final class MenuWindow
 			100, 65, 0, 20, 0, 0, 5, 1
 		}, // mainMenu
 		{
-			120, 46, 0, 20, 0, 0, 2, 1
+			120, 46, 0, 20, 0, 0, 3, 1
 		}, // options
 		{
 			110, 60, 0, 25, 0, 1, 0, 1
@@ -92,7 +92,7 @@ public final class MenuWindow
 
 	private static String[] optionsKeys =
 	{
-		"MenuOptions_ToggleSounds", "MenuOptions_Back",
+		"MenuOptions_ToggleSounds", "MenuOptions_Language", "MenuOptions_Back",
 	};
 
 	private static String[] pauseKeys =
@@ -665,6 +665,9 @@ public final class MenuWindow
 						}
 						break;
 					case 1:
+						setWindow(6);
+						break;
+					case 2:
 						setWindow(1);
 						if(Util.manhattanDistance(GameScreen.options, GameScreen.optionsBackup) != 0)
 						{
