@@ -45,6 +45,16 @@ final class Game
 		idle();
 	}
 
+	/** Chooses Exit in the main menu and waits until the host has taken the MIDlet down. */
+	static void exit()
+	{
+		open(4);
+		waitFor("the MIDlet is destroyed", 10000, () -> {
+			MIDlet current = MIDletBridge.getCurrentMIDlet();
+			return current != null && !current.getClass().getName().equals("Main");
+		});
+	}
+
 	/** Removes the records that "--rms", "file" keeps under user.home. */
 	static void clearStoredRecords() throws IOException
 	{

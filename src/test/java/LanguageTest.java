@@ -36,8 +36,7 @@ public class LanguageTest
 		Game.idle();
 		assertArrayEquals(new String[] { "Spielen", "Bestenliste", "Optionen", "Anleitung", "Beenden" }, Game.items());
 		assertEquals(1, Game.stored("options1")[3]);
-		Game.open(4);
-		Game.waitFor("the game ends", 10000, () -> Game.get("Main", "instance") == null);
+		Game.exit();
 
 		Game.start("--rms", "file");
 		assertEquals(1, Game.element("GameScreen", "options", 1));

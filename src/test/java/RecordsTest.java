@@ -14,8 +14,7 @@ public class RecordsTest
 		Game.open(2);
 		Game.open(0);
 		Game.open(2);
-		Game.open(4);
-		Game.waitFor("the game ends", 10000, () -> Game.get("Main", "instance") == null);
+		Game.exit();
 
 		Game.start("--rms", "file");
 		assertEquals("ANNA", Game.element("GameScreen", "highscoreNames", 2));
