@@ -2,10 +2,10 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -181,17 +181,10 @@ final class Game
 		}
 	}
 
+	/** Sends keyPressed or keyReleased to the game's canvas. */
 	static void key(String method, int keyCode)
 	{
-		Object screen = get("GameScreen", "instance");
-		try
-		{
-			screen.getClass().getMethod(method, int.class).invoke(screen, keyCode);
-		}
-		catch(ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		call(get("GameScreen", "instance"), method, keyCode);
 	}
 
 	/** Presses and releases a key as the host sends it, held long enough for one game tick to see it. */

@@ -24,25 +24,23 @@ public class PlayTest
 
 		// a drone inside the sky: keep the sight on it while the fire animation runs
 		Object[] enemies = (Object[]) Game.get("GameWorld", "enemies");
+		List<Object> flying = new ArrayList<>();
 		Object[] target = new Object[1];
 		Game.waitFor("a drone in the sky", 20000, () -> {
+			flying.clear();
 			for(Object enemy : enemies)
 			{
-				if(Game.integer(enemy, "type") == 3 && Game.integer(enemy, "posX") > 256 && Game.integer(enemy, "posX") < 3840)
+				if(Game.integer(enemy, "type") == 3)
 				{
-					target[0] = enemy;
+					flying.add(enemy);
+					if(Game.integer(enemy, "posX") > 256 && Game.integer(enemy, "posX") < 3840)
+					{
+						target[0] = enemy;
+					}
 				}
 			}
 			return target[0] != null;
 		});
-		List<Object> flying = new ArrayList<>();
-		for(Object enemy : enemies)
-		{
-			if(Game.integer(enemy, "type") == 3)
-			{
-				flying.add(enemy);
-			}
-		}
 		Object player = Game.get("GameWorld", "player");
 		Game.key("keyPressed", Game.FIRE);
 		Game.waitFor("the shot is fired", 2000, () -> {
