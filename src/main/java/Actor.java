@@ -260,8 +260,8 @@ public final class Actor {
     public final void getBounds(int[] box) {
         box[0] = posX - (widths[type] >> 1);
         box[1] = posY - (heights[type] >> 1);
-        box[2] = box[0] - widths[type];
-        box[3] = box[1] - heights[type];
+        box[2] = box[0] + widths[type];
+        box[3] = box[1] + heights[type];
     }
 
     // draws the actor relative to the camera offset

@@ -12,9 +12,10 @@ public final class Localizer {
     // loads and parses a UTF-16 little endian language file: each line is
     // KEY="value" and keys map to the value without its enclosing quotes
     public static final void load(int lang) {
+        DataInputStream is = null;
         try {
             langIndex = lang;
-            DataInputStream is = ResourceManager.openResource(fileNames[lang]);
+            is = ResourceManager.openResource(fileNames[lang]);
             int id = is.readUnsignedShort();
             if (id == 65534) {
                 int c;
@@ -55,11 +56,13 @@ public final class Localizer {
                     if (entry != null) {
                         entry = entry.trim();
 
-                        if (!entry.equals("")) {
+                        if (entry.indexOf("=") >= 0) {
                             String label = entry.substring(0, entry.indexOf("=")).trim();
 
                             entry = entry.substring(entry.indexOf("=") + 1, entry.length()).trim();
-                            entry = entry.substring(1, entry.length() - 1);
+                            if (entry.length() > 1) {
+                                entry = entry.substring(1, entry.length() - 1);
+                            }
 
                             keys.addElement(label);
                             values.addElement(entry);
@@ -72,6 +75,9 @@ public final class Localizer {
             ResourceManager.closeResource(is);
         } catch (Exception e) {
             e.printStackTrace();
+            if (is != null) {
+                ResourceManager.closeResource(is);
+            }
         }
     }
 

@@ -299,9 +299,10 @@ public final class ResourceManager {
 
 		if (!storeExists()) return false;
       
+		RecordStore store = null;
 		try {
 
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			int j = store.getNumRecords(), record_keyhashs_selected = j >> 1, total = record_keyhashs_selected;
          
 			for (int record_key_index = 0; record_key_index < (j >> 1); record_key_index++) {
@@ -319,6 +320,7 @@ public final class ResourceManager {
 			store.closeRecordStore();
 	
 		} catch (Exception ex) {
+			closeRecords(store);
 			return false; 
 		}	
 
@@ -333,9 +335,10 @@ public final class ResourceManager {
 
 	public static final void saveRecords() {
 
+		RecordStore store = null;
 		try {
 
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			
 			// each stored key occupies two records (key, data)
 			int j = store.getNumRecords() >> 1, total = j, done = 0;
@@ -378,12 +381,24 @@ public final class ResourceManager {
 			store.closeRecordStore();
          
 		} catch (Exception ex) {
+			closeRecords(store);
+			Main.showError("Res.saveRecords(): " + ex, ex);
 		}
       
 		// UPDATE PROGRESS
 		setProgress(256, true);
       	
 		fragmentDone();
+
+	}
+
+	// closes a store left open by a failed load or save
+	private static void closeRecords(RecordStore store) {
+
+		try {
+			if (store != null) store.closeRecordStore();
+		} catch (Exception ex) {
+		}
 
 	}
 

@@ -269,7 +269,7 @@ public final class Sprite {
 			}
 	
 			
-			if (frameRegion != null) {
+			if (frameRegion != null || defaultFrame != null) {
 				
 				if (frameRegions == null) {
 					frameRegions = new short[frameCount][];

@@ -376,10 +376,7 @@ public final class Util
 					lines++;
 				}
 
-				if(idx != text.length() - 1)
-				{
-					segmentBegin = lastSpace = idx + 1;
-				}
+				segmentBegin = lastSpace = idx + 1;
 			}
 
 			if (text.charAt(idx) == ' ' && idx != segmentBegin)
@@ -479,10 +476,7 @@ public final class Util
 					actualLines++;
 				}
 
-				if(idx != text.length() - 1)
-				{
-					segmentBegin = lastSpace = idx + 1;
-				}
+				segmentBegin = lastSpace = idx + 1;
 			}
 
 			if (text.charAt(idx) == ' ' && idx != segmentBegin)

@@ -50,6 +50,12 @@ public class PlayTest
 		});
 		Game.key("keyReleased", Game.FIRE);
 
+		// the sight's box holds the sight's centre
+		int[] box = new int[4];
+		Game.call(player, "getBounds", box);
+		int x = Game.integer(player, "posX"), y = Game.integer(player, "posY");
+		assertTrue(box[0] < x && x < box[2] && box[1] < y && y < box[3]);
+
 		assertEquals(0, Game.integer(target[0], "type"));
 		int score = 0;
 		for(Object drone : flying)
