@@ -23,6 +23,9 @@ final class Game
 {
 	static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, RIGHT_SOFT = -7;
 
+	/** How long a shot may take: it restarts the shot sound, and Java Sound's sequencer can wait 2 s for its play thread to stop. */
+	static final long SHOT_MILLIS = 5000;
+
 	static MIDlet midlet;
 
 	/** Starts the MIDlet (extra host arguments such as "--rms", "file" go first) and waits until it runs. */
@@ -246,7 +249,7 @@ final class Game
 		{
 			int before = shots();
 			press(FIRE);
-			waitFor("the shot is fired", 2000, () -> shots() < before);
+			waitFor("the shot is fired", SHOT_MILLIS, () -> shots() < before);
 		}
 	}
 

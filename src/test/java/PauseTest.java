@@ -37,7 +37,7 @@ public class PauseTest
 		Game.hold(Game.RIGHT, 500);
 		assertTrue(Game.integer(player, "posX") > x);
 		Game.press(Game.FIRE);
-		Game.waitFor("the shot is fired", 2000, () -> Game.shots() == shots - 1);
+		Game.waitFor("the shot is fired", Game.SHOT_MILLIS, () -> Game.shots() == shots - 1);
 
 		Game.press(Game.RIGHT_SOFT);
 		Game.waitFor("the pause window opens", 5000, () -> Game.integer("MenuWindow", "currentWindow") == 7);

@@ -19,7 +19,7 @@ public class PlayTest
 
 		// no drone has come into the sky yet
 		Game.press(Game.FIRE);
-		Game.waitFor("the shot is fired", 2000, () -> Game.shots() == 19);
+		Game.waitFor("the shot is fired", Game.SHOT_MILLIS, () -> Game.shots() == 19);
 		assertEquals(0, Game.integer("GameWorld", "scoreTarget"));
 
 		// a drone inside the sky: keep the sight on it while the fire animation runs
@@ -43,7 +43,7 @@ public class PlayTest
 		});
 		Object player = Game.get("GameWorld", "player");
 		Game.key("keyPressed", Game.FIRE);
-		Game.waitFor("the shot is fired", 2000, () -> {
+		Game.waitFor("the shot is fired", Game.SHOT_MILLIS, () -> {
 			Game.set(player, "posX", Game.integer(target[0], "posX"));
 			Game.set(player, "posY", Game.integer(target[0], "posY"));
 			return Game.shots() == 18;
