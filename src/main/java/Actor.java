@@ -67,7 +67,7 @@ public final class Actor {
 
         for (int i = 0; i < animIds.length; i++) {
             if (animIds[i] != -1) {
-                anims[i] = (Sprite) GameWorld.pak.getResource2("I" + animIds[i]);
+                anims[i] = (Sprite) GameWorld.pak.getResource("I" + animIds[i]);
                 widths[i] = (anims[i].getFrameWidth(1) << 12) / scale;
                 heights[i] = (anims[i].getFrameHeight(1) << 12) / scale;
             } else {

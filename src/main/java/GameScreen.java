@@ -279,7 +279,7 @@ public final boolean reset()
 				DataInputStream di = ResourceManager.openResource( "splash.pak" );
 				splashLoader = new ResourceManager( di, false );
 				ResourceManager.closeResource( di );
-				splashScript = (Sprite) splashLoader.getResource2( "splash.s2" );
+				splashScript = (Sprite) splashLoader.getResource( "splash.s2" );
 
 		    	state = STATE_SPLASH;
 		    	splashIndex = 0;
@@ -696,7 +696,7 @@ public final boolean reset()
 	{
 		// find number of players
 		int numPlayers = 0;
-		while( (Player)rm.getResource2( "S" + numPlayers ) != null )
+		while( (Player)rm.getResource( "S" + numPlayers ) != null )
 		{
 			numPlayers++;
 		}
@@ -708,7 +708,7 @@ public final boolean reset()
 			players = new Player[numPlayers];
 			for( int i=0; i < numPlayers; ++i )
 			{
-				players[i] = (Player)rm.getResource2( "S" + i );
+				players[i] = (Player)rm.getResource( "S" + i );
 			}
 		}
 	}

@@ -57,11 +57,11 @@ public final class GameWorld {
 
         Actor.initTables();
 
-        scoreDigits = (Sprite) pak.getResource2("G" + 0);
-        livesDigits = (Sprite) pak.getResource2("G" + 1);
+        scoreDigits = (Sprite) pak.getResource("G" + 0);
+        livesDigits = (Sprite) pak.getResource("G" + 1);
 
-        background = (Sprite) pak.getResource2("B0");
-        tiles = (Sprite) pak.getResource2("B1");
+        background = (Sprite) pak.getResource("B0");
+        tiles = (Sprite) pak.getResource("B1");
     }
 
     public static final void start(boolean attract) {

@@ -131,11 +131,11 @@ public final class MenuWindow
 	
 	public static final void loadResources(boolean firstTime)
 	{
-		menuIcon = (Sprite) GameWorld.pak.getResource2("M0");
+		menuIcon = (Sprite) GameWorld.pak.getResource("M0");
 		
-		footerSprite = (Sprite) GameWorld.pak.getResource2("M1");
+		footerSprite = (Sprite) GameWorld.pak.getResource("M1");
 		
-		scrollArrow = (Sprite) GameWorld.pak.getResource2("M2");
+		scrollArrow = (Sprite) GameWorld.pak.getResource("M2");
 		
 		headerX = Util.intToFixed(GameScreen.screenWidth - 34);
 		headerY = Util.fixedFromInt(GameScreen.screenHeight - 20);

@@ -150,7 +150,7 @@ public final class ResourceManager {
 
 	// =========================================================================
 
-    public final Object getResource2(String name) {
+    public final Object getResource(String name) {
 
         System.out.println("getResource(\""+name+"\")");
 		for (int i = 0; i < resourceNames.length; i++) {

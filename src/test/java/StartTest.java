@@ -33,7 +33,7 @@ public class StartTest
 		// assets and sounds are loaded
 		for(int i = 0; i < 4; i++)
 		{
-			assertNotNull(Game.call(Game.get("GameWorld", "pak"), "getResource2", "I" + i));
+			assertNotNull(Game.call(Game.get("GameWorld", "pak"), "getResource", "I" + i));
 		}
 		assertEquals(2, ((Object[]) Game.get("GameScreen", "players")).length);
 
