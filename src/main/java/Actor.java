@@ -79,13 +79,13 @@ public final class Actor {
     }
 
     public final void reset() {
-        type = 0;
+        type = NONE;
         frame = 0;
     }
 
     // advances the animation, movement and lifetime of this actor
     public final void update() {
-        if (type == 0) {
+        if (type == NONE) {
             return;
         }
 
@@ -266,7 +266,7 @@ public final class Actor {
 
     // draws the actor relative to the camera offset
     public final void draw(Graphics g) {
-        if (type == 0) {
+        if (type == NONE) {
             return;
         }
 

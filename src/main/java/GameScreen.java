@@ -120,7 +120,7 @@ public final class GameScreen extends GameCanvas
    */
 public final boolean reset()
 {
-	state = 0;
+	state = STATE_ERASE;
 
 	return true;
 }

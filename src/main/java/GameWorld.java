@@ -311,13 +311,13 @@ public final class GameWorld {
 
         if (GameWorld.gameOver && !GameScreen.isScrolling()) {
             if (!GameScreen.wasShownBefore) {
-                GameScreen.setState(1);
+                GameScreen.setState(GameScreen.STATE_MENU);
             } else {
                 if (GameWorld.message == null) {
                     if (GameScreen.scrollTarget != GameScreen.maxScroll) {
                         GameScreen.scrollTarget = GameScreen.maxScroll;
                     } else {
-                        GameScreen.setState(1);
+                        GameScreen.setState(GameScreen.STATE_MENU);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public final class GameWorld {
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         int typeIdx = GameWorld.scrollPos % background.frameCount + 1;
-        if (GameScreen.state == 2) {
+        if (GameScreen.state == GameScreen.STATE_PLAY) {
             int yp = (GameScreen.screenHeight * GameWorld.scrollAnim) >> 8;
             g.setClip(0, yp, GameScreen.screenWidth, GameScreen.screenHeight - yp);
             background.draw(g, ((256 - background.getFrameWidth(typeIdx)) >> 1) - Actor.offsetX,
@@ -504,7 +504,7 @@ public final class GameWorld {
         tiles.draw(g, xx, -(Actor.offsetY >> 1), 1, false);
         tiles.draw(g, yy, -(Actor.offsetY >> 1), 2, false);
 
-        if (GameScreen.state == 2) {
+        if (GameScreen.state == GameScreen.STATE_PLAY) {
 
             if (message != null) {
                 Font f = Util.getFont(3);

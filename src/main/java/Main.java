@@ -27,7 +27,7 @@ public class Main extends MIDlet implements Runnable
 			gameScreen = new GameScreen();
 			thread = new Thread( this );
 			thread.start();
-			thread.setPriority( 5 );
+			thread.setPriority( Thread.NORM_PRIORITY );
 		}
 	}
 	

@@ -348,11 +348,11 @@ public final class MenuWindow
 						{
 							if(pendingAction == 1)
 							{
-								GameScreen.setState(2);
+								GameScreen.setState(GameScreen.STATE_PLAY);
 							}
 							if(pendingAction == 2)
 							{
-								GameScreen.setState(6);
+								GameScreen.setState(GameScreen.STATE_EXIT);
 							}
 						}
 					}
@@ -484,7 +484,7 @@ public final class MenuWindow
 					gotActor.timer = 14;
 					gotActor.phase1 = Main.random.nextInt();
 					gotActor.phase2 = Main.random.nextInt();
-					gotActor.type = 10;
+					gotActor.type = Actor.PLAYER_PARTICLE;
 					gotActor.frame = 0;
 					gotActor.amp1 = 4;
 				}
@@ -783,7 +783,7 @@ public final class MenuWindow
 	
 	public final static void paint(Graphics graphics)
 	{
-		if(GameScreen.state == 1)
+		if(GameScreen.state == GameScreen.STATE_MENU)
 		{
 			menuIcon.draw(graphics, (GameScreen.screenWidth - menuIcon.getFrameWidth(1)) >> 1, 8, 1, false);
 		}
@@ -791,7 +791,7 @@ public final class MenuWindow
 		{
 			paintWindowFrame(graphics);
 		}
-		if(GameScreen.state == 1)
+		if(GameScreen.state == GameScreen.STATE_MENU)
 		{
 			if(footerSprite != null)
 			{

@@ -233,7 +233,7 @@ public final class ResourceManager {
 	public static final void beginLoad(int fragments, boolean drawing_window, boolean clear) {
   		loading = true;
   		savedMode = GameScreen.state;
-    	GameScreen.state = 3;
+    	GameScreen.state = GameScreen.STATE_LOADING;
  		GameScreen.showProgress = drawing_window;
   		GameScreen.clearScreen = clear;
   		fragmentsDone = 0;

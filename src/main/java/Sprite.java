@@ -381,7 +381,7 @@ public final class Sprite {
 					sX	= ((i % columns) * gridSize[0]);
 					sY	= ((i / columns) * gridSize[1]);
 	
-					images[i] = Image.createImage(sheetImg, sX, sY, frameRects[i][2], frameRects[i][3], 0);
+					images[i] = Image.createImage(sheetImg, sX, sY, frameRects[i][2], frameRects[i][3], javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 	
 				}
 	
@@ -479,7 +479,7 @@ public final class Sprite {
 
 				if (flip) {
 
-					g.drawRegion(images[idx], 0, 0, rect[2], rect[3], 2, x + (baseSize[2] - (rect[0] + rect[2])),
+					g.drawRegion(images[idx], 0, 0, rect[2], rect[3], javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x + (baseSize[2] - (rect[0] + rect[2])),
 								 y + rect[1], 0);
 
 				} else {
@@ -495,12 +495,12 @@ public final class Sprite {
 				
 				y2 *= gridSize[1];
 
-				int mode = 0;
+				int mode = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 
 				if (flip) {
 
 					x += (baseSize[2] - (rect[0] + rect[2]));
-					mode = 2;
+					mode = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 
 				} else {
 
