@@ -696,7 +696,7 @@ public final boolean reset()
 	{
 		// find number of players
 		int numPlayers = 0;
-		while( (Player)rm.getResource( "S" + numPlayers ) != null )
+		while( rm.getResource( "S" + numPlayers ) != null )
 		{
 			numPlayers++;
 		}

@@ -57,8 +57,8 @@ public final class GameWorld {
 
         Actor.initTables();
 
-        scoreDigits = (Sprite) pak.getResource("G" + 0);
-        livesDigits = (Sprite) pak.getResource("G" + 1);
+        scoreDigits = (Sprite) pak.getResource("G0");
+        livesDigits = (Sprite) pak.getResource("G1");
 
         background = (Sprite) pak.getResource("B0");
         tiles = (Sprite) pak.getResource("B1");
@@ -341,21 +341,18 @@ public final class GameWorld {
     }
 
     // spawns an actor of the given type; some types create several actors
-    public static final void spawnEntity(int type, Actor source, int rect, int amountOf, int itemType) {
+    public static final void spawnEntity(int type, Actor source, int x, int y, int itemType) {
         Actor a;
 
-        int x, y, i;
+        int i;
         int vx = 0, vy = 0;
 
         if (source != null) {
             vx = source.velX;
             vy = source.velY;
-            rect = source.posX;
-            amountOf = source.posY;
+            x = source.posX;
+            y = source.posY;
         }
-
-        x = rect;
-        y = amountOf;
 
         switch (type) {
 
@@ -535,7 +532,7 @@ public final class GameWorld {
             xx = 2 + spacing + livesDigits.getFrameWidth(1);
             // the lives counter blinks once few lives are left
             if (GameWorld.lives > 10 || ((GameScreen.frameStart & 0x100) != 0)) {
-                Util.drawNumber(g, xx, 2, 0, (1) + 1, scoreDigits, false, GameWorld.livesShown);
+                Util.drawNumber(g, xx, 2, 0, 2, scoreDigits, false, GameWorld.livesShown);
             }
         }
     }

@@ -90,7 +90,6 @@ public final class Localizer {
         for (int i = 0; i < len; i++) {
             String temp = (String) keys.elementAt(i);
             if (temp.equals(label)) {
-                values.elementAt(i);
                 return (String) values.elementAt(i);
             }
         }

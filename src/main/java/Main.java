@@ -22,7 +22,6 @@ public class Main extends MIDlet implements Runnable
 		if( instance == null )
 		{
 			instance = this;
-			getAppProperty( "MIDlet-Version" );
 			random = new Random();
 			gameScreen = new GameScreen();
 			thread = new Thread( this );
@@ -65,7 +64,6 @@ public class Main extends MIDlet implements Runnable
 		e.printStackTrace();
 		Alert alert = new Alert( "Error", s, null, AlertType.ERROR );
 		Display display = Display.getDisplay( instance );
-		display.getCurrent();
 		display.setCurrent( alert );
 		try
 		{

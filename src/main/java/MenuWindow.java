@@ -138,7 +138,7 @@ public final class MenuWindow
 		scrollArrow = (Sprite) GameWorld.pak.getResource("M2");
 		
 		headerX = Util.intToFixed(GameScreen.screenWidth - 34);
-		headerY = Util.fixedFromInt(GameScreen.screenHeight - 20);
+		headerY = Util.intToFixed(GameScreen.screenHeight - 20);
 		
 		if(firstTime)
 		{
@@ -278,9 +278,8 @@ public final class MenuWindow
 						}
 						else
 						{
-							int[] tmpArray = selection;
 							selection[1] = 0;
-							tmpArray[0] = 0;
+							selection[0] = 0;
 						}
 						
 						setupWindow(currentWindow);
@@ -605,7 +604,6 @@ public final class MenuWindow
 			}
 		}
 		
-		items = null;
 		items = new String[itemKeys.length];
 		
 		for(int itemNum = 0; itemNum < itemKeys.length; itemNum++)
@@ -883,7 +881,7 @@ public final class MenuWindow
 		
 		String trimmedName = nameString.substring(0, letterCount);
 		
-		String nameDisplay = "\" " + trimmedName.toString() + " \"";
+		String nameDisplay = "\" " + trimmedName + " \"";
 		
 		int nameWidth = font.stringWidth(nameDisplay);
 		

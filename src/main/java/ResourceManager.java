@@ -303,7 +303,7 @@ public final class ResourceManager {
 		try {
 
 			store = RecordStore.openRecordStore(storeName, true);
-			int j = store.getNumRecords(), record_keyhashs_selected = j >> 1, total = record_keyhashs_selected;
+			int j = store.getNumRecords(), total = j >> 1;
          
 			for (int record_key_index = 0; record_key_index < (j >> 1); record_key_index++) {
 	        	

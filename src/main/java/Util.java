@@ -227,7 +227,7 @@ public final class Util
 			if(!showFirstLeadingZero || num != 0 || idx == 0)
 			{
 				showFirstLeadingZero = false;
-				digits.draw(g, x, y - (digitWidth * 0 + digits.images[0].getHeight() / 10 * (num + 0)), 1, false);
+				digits.draw(g, x, y - digits.images[0].getHeight() / 10 * num, 1, false);
 			}
 			x += digitWidth + pad;
 		}
@@ -344,11 +344,6 @@ public final class Util
 	public static final int intToFixed( int x )
 	{
 		return (x << 12) / 256;
-	}
-
-	public static final int fixedFromInt( int x )
-	{
-		return intToFixed(x);
 	}
 
 	//--------------------------------------------------------------------------------------
