@@ -104,8 +104,8 @@ public final class Actor {
             posX += velX;
             posY += velY;
 
-            velX = (velX * GameWorld.spawnSpacing) >> 8;
-            velY = (velY * GameWorld.spawnSpacing) >> 8;
+            velX = (velX * GameWorld.shipInertia) >> 8;
+            velY = (velY * GameWorld.shipInertia) >> 8;
 
             if (Math.abs(velX) < 16) {
                 velX = 0;
@@ -271,8 +271,8 @@ public final class Actor {
         }
 
         int typeYOfs;
-        int typeJ = phase1;
-        int typeK = phase2;
+        int phaseX = phase1;
+        int phaseY = phase2;
         int frameIndex = frame;
 
         if (looping[type]) {
@@ -317,8 +317,8 @@ public final class Actor {
             int asy = (((posY - typeYOfs - h) * scale) >> 12) - offsetY;
             anims[type].draw(g, asx, asy, frameIndex + 1, false);
         } else {
-            int wx = (posX - w) + (Util.sinTable[(timer + typeJ) & 127] >> 2);
-            int wy = (posY - typeYOfs - h) + (Util.sinTable[(timer + typeK) & 127] >> 2);
+            int wx = (posX - w) + (Util.sinTable[(timer + phaseX) & 127] >> 2);
+            int wy = (posY - typeYOfs - h) + (Util.sinTable[(timer + phaseY) & 127] >> 2);
 
             int asx = (wx * scale) >> 12;
             asx -= offsetX;
@@ -335,10 +335,10 @@ public final class Actor {
                 }
 
                 g.fillRect(asx, asy, frame, frame);
-                typeJ += phase1;
-                typeK += phase2;
-                wx = (posX - w) + (Util.sinTable[(timer + typeJ) & 127] >> 2);
-                wy = (posY - typeYOfs - h) + (Util.sinTable[(timer + typeK) & 127] >> 2);
+                phaseX += phase1;
+                phaseY += phase2;
+                wx = (posX - w) + (Util.sinTable[(timer + phaseX) & 127] >> 2);
+                wy = (posY - typeYOfs - h) + (Util.sinTable[(timer + phaseY) & 127] >> 2);
                 asx = (wx * scale) >> 12;
                 asx -= offsetX;
                 asy = (wy * scale) >> 12;

@@ -63,7 +63,7 @@ public final class GameScreen extends GameCanvas
   public static boolean	showProgress;
 
   private static ResourceManager splashLoader;
-  private static Sprite splashScript;
+  private static Sprite splashSprite;
   private static int splashIndex;
   private static long splashStart;
 
@@ -233,7 +233,7 @@ public final boolean reset()
 		    	{
 		    		splashStart = frameStart;
 		    		splashIndex += 1;
-		    		if(splashScript != null && splashIndex < splashScript.frameCount)
+		    		if(splashSprite != null && splashIndex < splashSprite.frameCount)
 				    	{
 				    		// show the next splash frame
 				    	}
@@ -279,7 +279,7 @@ public final boolean reset()
 				DataInputStream di = ResourceManager.openResource( "splash.pak" );
 				splashLoader = new ResourceManager( di, false );
 				ResourceManager.closeResource( di );
-				splashScript = (Sprite) splashLoader.getResource( "splash.s2" );
+				splashSprite = (Sprite) splashLoader.getResource( "splash.s2" );
 
 		    	state = STATE_SPLASH;
 		    	splashIndex = 0;
@@ -336,14 +336,14 @@ public final boolean reset()
 	      break;
 
 	    case STATE_SPLASH:
-	    	if(splashScript != null && splashIndex < splashScript.frameCount)
+	    	if(splashSprite != null && splashIndex < splashSprite.frameCount)
 	    	{
 	    		g.setColor(fadeColors[splashIndex]);
 	    		g.fillRect(0, 0, screenWidth, screenHeight);
 
-	    		splashScript.draw(g,
-	    				(screenWidth - splashScript.getFrameWidth(splashIndex + 1)) >> 1,
-	    				(screenHeight - splashScript.getFrameHeight(splashIndex + 1)) >> 1,
+	    		splashSprite.draw(g,
+	    				(screenWidth - splashSprite.getFrameWidth(splashIndex + 1)) >> 1,
+	    				(screenHeight - splashSprite.getFrameHeight(splashIndex + 1)) >> 1,
 	    				splashIndex + 1,
 	    				false );
 	    	}

@@ -9,18 +9,18 @@ public final class GameWorld {
     public static Actor overlay;
 
     private static boolean waveActive;
-    private static int shotsLeft, waveTimer;
+    private static int dronesLeft, waveTimer;
 
-    private static Sprite scoreDigits, livesDigits, background;
+    private static Sprite scoreDigits, shotsIcon, background;
 
     public static int scoreTarget, score, scoreShown;
-    private static int livesShown;
+    private static int shotsShown;
 
     public static int level;
 
-    public static int shotsPerWave, spawnSpacing, enemySpeed;
+    public static int dronesPerWave, shipInertia, enemySpeed;
     private static int waveDelay;
-    private static int lives;
+    private static int shotsLeft;
     private static int amplitudeScale;
 
     public static Actor player;
@@ -58,7 +58,7 @@ public final class GameWorld {
         Actor.initTables();
 
         scoreDigits = (Sprite) pak.getResource("G0");
-        livesDigits = (Sprite) pak.getResource("G1");
+        shotsIcon = (Sprite) pak.getResource("G1");
 
         background = (Sprite) pak.getResource("B0");
         tiles = (Sprite) pak.getResource("B1");
@@ -76,7 +76,7 @@ public final class GameWorld {
 
         if (attract) {
             GameWorld.waveActive = true;
-            GameWorld.shotsLeft = 4;
+            GameWorld.dronesLeft = 4;
             GameWorld.enemySpeed = 32;
         } else {
             actors[actors.length - 1].type = Actor.PLAYER_SHIP;
@@ -90,7 +90,7 @@ public final class GameWorld {
             overlay = actors[actors.length - 2];
 
             GameWorld.level = 0;
-            GameWorld.lives = 10;
+            GameWorld.shotsLeft = 10;
             GameWorld.nextLevel();
 
             GameWorld.scrollAnim = 0;
@@ -107,32 +107,32 @@ public final class GameWorld {
         }
     }
 
-    // sets up the difficulty of the current level and adds extra lives
+    // sets up the difficulty of the current level and adds extra shots
     public static final void nextLevel() {
         GameWorld.messageTime = GameScreen.frameStart;
         GameWorld.message = Localizer.get("Game_Level") + " " + (GameWorld.level + 1);
 
-        GameWorld.shotsPerWave = 2 + (GameWorld.level >> 1);
-        if (GameWorld.shotsPerWave > 6) {
-            GameWorld.shotsPerWave = 6;
+        GameWorld.dronesPerWave = 2 + (GameWorld.level >> 1);
+        if (GameWorld.dronesPerWave > 6) {
+            GameWorld.dronesPerWave = 6;
         }
 
         enemySpeed = 32 + (GameWorld.level << 2);
 
-        GameWorld.spawnSpacing = 128 + (GameWorld.level << 3);
-        if (GameWorld.spawnSpacing > 224) {
-            GameWorld.spawnSpacing = 224;
+        GameWorld.shipInertia = 128 + (GameWorld.level << 3);
+        if (GameWorld.shipInertia > 224) {
+            GameWorld.shipInertia = 224;
         }
 
         GameWorld.waveDelay = 4;
 
-        int depth = 10 + (5 * GameWorld.level);
-        if (depth > 28) {
-            depth = 28;
+        int extraShots = 10 + (5 * GameWorld.level);
+        if (extraShots > 28) {
+            extraShots = 28;
         }
-        lives += depth;
-        if (lives > 32) {
-            lives = 32;
+        shotsLeft += extraShots;
+        if (shotsLeft > 32) {
+            shotsLeft = 32;
         }
 
         amplitudeScale = GameWorld.level << 4;
@@ -160,8 +160,8 @@ public final class GameWorld {
         if (GameWorld.waveActive) {
             waveTimer--;
             if (waveTimer < 0) {
-                GameWorld.shotsLeft--;
-                if (GameWorld.shotsLeft < 0) {
+                GameWorld.dronesLeft--;
+                if (GameWorld.dronesLeft < 0) {
                     GameWorld.waveActive = false;
                 } else {
                     int sy = 256 * 6 + (Main.random.nextInt() & 255);
@@ -220,7 +220,7 @@ public final class GameWorld {
                 }
             }
 
-            if (shots == 0 && GameWorld.lives == 0 && !gameOver) {
+            if (shots == 0 && GameWorld.shotsLeft == 0 && !gameOver) {
                 gameOver = true;
                 GameScreen.wasShownBefore = true;
                 GameWorld.message = Localizer.get("Game_GameOver");
@@ -252,7 +252,7 @@ public final class GameWorld {
                 } else {
                     GameWorld.waveActive = true;
                     GameWorld.waveTimer = 35;
-                    GameWorld.shotsLeft = GameWorld.shotsPerWave;
+                    GameWorld.dronesLeft = GameWorld.dronesPerWave;
                 }
             }
 
@@ -260,8 +260,8 @@ public final class GameWorld {
                 if (GameWorld.waveActive) {
                     GameWorld.waveTimer--;
                     if (GameWorld.waveTimer < 0) {
-                        GameWorld.shotsLeft--;
-                        if (GameWorld.shotsLeft < 0) {
+                        GameWorld.dronesLeft--;
+                        if (GameWorld.dronesLeft < 0) {
                             GameWorld.waveActive = false;
                         } else {
                             int sy = 256 * 6 + (Main.random.nextInt() & 255);
@@ -292,7 +292,7 @@ public final class GameWorld {
             }
         }
         GameWorld.scoreShown = (int) Util.packDigits(GameWorld.score);
-        GameWorld.livesShown = (int) Util.packDigits(GameWorld.lives);
+        GameWorld.shotsShown = (int) Util.packDigits(GameWorld.shotsLeft);
 
         if (GameWorld.scrollPos != GameWorld.scrollTarget || GameWorld.scrollAnim != 0) {
             if (GameWorld.scrollPos != GameWorld.scrollTarget) {
@@ -457,9 +457,9 @@ public final class GameWorld {
 
     // uses up one shot and destroys every enemy overlapping the given actor
     public static final void fire(Actor shot) {
-        if (GameWorld.lives > 0) {
+        if (GameWorld.shotsLeft > 0) {
             GameScreen.startPlayer(1);
-            GameWorld.lives--;
+            GameWorld.shotsLeft--;
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].type == Actor.ENEMY_DRONE) {
                     if (Util.rectsOverlap(enemies[i], shot)) {
@@ -475,12 +475,12 @@ public final class GameWorld {
         g.setColor(0xffffff);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        int typeIdx = GameWorld.scrollPos % background.frameCount + 1;
+        int backgroundFrame = GameWorld.scrollPos % background.frameCount + 1;
         if (GameScreen.state == GameScreen.STATE_PLAY) {
             int yp = (GameScreen.screenHeight * GameWorld.scrollAnim) >> 8;
             g.setClip(0, yp, GameScreen.screenWidth, GameScreen.screenHeight - yp);
-            background.draw(g, ((256 - background.getFrameWidth(typeIdx)) >> 1) - Actor.offsetX,
-                    256 - background.getFrameHeight(typeIdx) - Actor.offsetY, typeIdx, false);
+            background.draw(g, ((256 - background.getFrameWidth(backgroundFrame)) >> 1) - Actor.offsetX,
+                    256 - background.getFrameHeight(backgroundFrame) - Actor.offsetY, backgroundFrame, false);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
 
@@ -526,13 +526,13 @@ public final class GameWorld {
             Util.drawNumber(g, GameScreen.screenWidth - (2 + scoreDigits.getFrameWidth(1) * 5), 2, 0, 5,
                     scoreDigits, false, GameWorld.scoreShown);
 
-            livesDigits.draw(g, 2, 2, 1, false);
+            shotsIcon.draw(g, 2, 2, 1, false);
 
             int spacing = 2;
-            xx = 2 + spacing + livesDigits.getFrameWidth(1);
-            // the lives counter blinks once few lives are left
-            if (GameWorld.lives > 10 || ((GameScreen.frameStart & 0x100) != 0)) {
-                Util.drawNumber(g, xx, 2, 0, 2, scoreDigits, false, GameWorld.livesShown);
+            xx = 2 + spacing + shotsIcon.getFrameWidth(1);
+            // the shots counter blinks once few shots are left
+            if (GameWorld.shotsLeft > 10 || ((GameScreen.frameStart & 0x100) != 0)) {
+                Util.drawNumber(g, xx, 2, 0, 2, scoreDigits, false, GameWorld.shotsShown);
             }
         }
     }

@@ -176,11 +176,11 @@ public final class MenuWindow
 				particles[actorNum] = new Actor();
 			}
 			
-			int wb = 4096 - Actor.screenRatioX;
-			int tb = 4096 - Actor.screenRatioY;
+			int maxCamX = 4096 - Actor.screenRatioX;
+			int maxCamY = 4096 - Actor.screenRatioY;
 			
-			Actor.cameraX = 2048 * wb >> 12;
-			Actor.cameraY = 4096 * tb / Actor.worldHeight;
+			Actor.cameraX = 2048 * maxCamX >> 12;
+			Actor.cameraY = 4096 * maxCamY / Actor.worldHeight;
 			
 			currentWindow = 0;
 			transitioning = false;

@@ -204,14 +204,14 @@ public final class Util
 	 *            number of digits to draw
 	 * @param digits
 	 *            sprite holding the digits 0-9 stacked vertically
-	 * @param showFirstLeadingZero
+	 * @param skipLeadingZeros
 	 *            true to skip leading zeros (the last digit is always drawn)
-	 * @param valuePacked72
+	 * @param valuePacked
 	 *            value to draw, packed with packDigits()
 	 */
 	public static final void drawNumber(Graphics g, int x,
 			int y, int pad, int maxDigits, Sprite digits,
-			boolean showFirstLeadingZero, long valuePacked72)
+			boolean skipLeadingZeros, long valuePacked)
 	{
 		int idx, num;
 
@@ -222,11 +222,11 @@ public final class Util
 
 		for (idx = maxDigits - 1; idx >= 0; idx--)
 		{
-			num = (int)(valuePacked72 & (0xF << (idx << 2))) >> (idx << 2);
+			num = (int)(valuePacked & (0xF << (idx << 2))) >> (idx << 2);
 			
-			if(!showFirstLeadingZero || num != 0 || idx == 0)
+			if(!skipLeadingZeros || num != 0 || idx == 0)
 			{
-				showFirstLeadingZero = false;
+				skipLeadingZeros = false;
 				digits.draw(g, x, y - digits.images[0].getHeight() / 10 * num, 1, false);
 			}
 			x += digitWidth + pad;

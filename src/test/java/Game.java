@@ -239,7 +239,7 @@ final class Game
 
 	static int shots()
 	{
-		return integer("GameWorld", "lives");
+		return integer("GameWorld", "shotsLeft");
 	}
 
 	/** Fires at whatever the sight is on until no shot is left. */
