@@ -72,9 +72,9 @@ public final class Localizer {
             } else {
                 System.out.println("Not a valid UNICODE file.");
             }
-            ResourceManager.closeResource(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             if (is != null) {
                 ResourceManager.closeResource(is);
             }
